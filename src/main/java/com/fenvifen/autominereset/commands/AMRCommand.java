@@ -1,6 +1,7 @@
 package com.fenvifen.autominereset.commands;
 
 import com.sk89q.worldedit.IncompleteRegionException;
+import com.sk89q.worldedit.bukkit.BukkitAdapter;
 import com.sk89q.worldedit.bukkit.WorldEditPlugin;
 import com.sk89q.worldedit.regions.Region;
 import com.fenvifen.autominereset.Mine;
@@ -93,9 +94,7 @@ public class AMRCommand implements CommandExecutor, TabCompleter {
                 }
                 WorldEditPlugin we = plugin.getWorldEdit();
                 try {
-                    // Reads the selection from the world the session last selected in, while the
-                    // mine below is built in the player's current world; these two can differ.
-                    Region sel = we.getSession(p).getSelection(we.getSession(p).getSelectionWorld());
+                    Region sel = we.getSession(p).getSelection(BukkitAdapter.adapt(p.getWorld()));
                     // The minimum and maximum corners are passed separately, so the bounds are
                     // already ordered whichever way the selection was made.
                     Mine newMine = new Mine(name, p.getWorld(),

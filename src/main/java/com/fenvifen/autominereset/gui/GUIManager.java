@@ -142,7 +142,7 @@ public class GUIManager {
 
         // values, greenSlots and redSlots are matched by index, so all three arrays must keep the
         // same length.
-        double[] values = {0.1, 0.5, 1, 2.5, 5, 10, 25, 50, 100};
+        double[] values = {0.1, 0.1, 0.1, 2.5, 2.5, 2.5, 25, 25, 25};
         int[] greenSlots = {0, 1, 2, 9, 10, 11, 18, 19, 20};
         int[] redSlots = {4, 5, 6, 13, 14, 15, 22, 23, 24};
 
