@@ -20,10 +20,6 @@ public class LocalSession {
         corners[index] = position;
     }
 
-    public World getSelectionWorld() {
-        return selectionWorld;
-    }
-
     public Region getSelection(World world) throws IncompleteRegionException {
         if (world == null || !world.equals(selectionWorld) || corners[0] == null || corners[1] == null) {
             throw new IncompleteRegionException();
