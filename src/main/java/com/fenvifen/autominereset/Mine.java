@@ -3,10 +3,12 @@ package com.fenvifen.autominereset;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.configuration.ConfigurationSection;
 
 /**
@@ -112,22 +114,18 @@ public class Mine {
         World world = Bukkit.getWorld(worldName);
         if (world == null) return;
         double total = Math.max(100.0, composition.values().stream().mapToDouble(Double::doubleValue).sum());
-        for (int x = minX; x <= maxX; x++) {
-            for (int y = minY; y <= maxY; y++) {
-                for (int z = minZ; z <= maxZ; z++) {
-                    double roll = RANDOM.nextDouble() * total;
-                    Material type = Material.AIR;
-                    for (Map.Entry<Material, Double> entry : composition.entrySet()) {
-                        roll -= entry.getValue();
-                        if (roll < 0) {
-                            type = entry.getKey();
-                            break;
-                        }
-                    }
-                    world.getBlockAt(x, y, z).setType(type);
+        forEachBlock(world, block -> {
+            double roll = RANDOM.nextDouble() * total;
+            Material type = Material.AIR;
+            for (Map.Entry<Material, Double> entry : composition.entrySet()) {
+                roll -= entry.getValue();
+                if (roll < 0) {
+                    type = entry.getKey();
+                    break;
                 }
             }
-        }
+            block.setType(type);
+        });
         secondsSinceReset = 0;
         if (announceReset) {
             Bukkit.broadcastMessage("§aMine §f" + name + " §ahas been reset!");
@@ -150,15 +148,21 @@ public class Mine {
     private double getMinedPercentage() {
         World world = Bukkit.getWorld(worldName);
         if (world == null) return 0;
-        long air = 0;
+        long[] air = {0};
+        forEachBlock(world, block -> {
+            if (block.getType().isAir()) air[0]++;
+        });
+        return air[0] * 100.0 / getTotalVolume();
+    }
+
+    private void forEachBlock(World world, Consumer<Block> action) {
         for (int x = minX; x <= maxX; x++) {
             for (int y = minY; y <= maxY; y++) {
                 for (int z = minZ; z <= maxZ; z++) {
-                    if (world.getBlockAt(x, y, z).getType().isAir()) air++;
+                    action.accept(world.getBlockAt(x, y, z));
                 }
             }
         }
-        return air * 100.0 / getTotalVolume();
     }
 
     public Map<String, Object> serialize() {
