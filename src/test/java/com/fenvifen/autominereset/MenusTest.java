@@ -24,6 +24,8 @@ class MenusTest {
         for (int i = 1; i <= 37; i++) standIn.run("/amr create m" + i);
         String first = standIn.run("/amr gui");
         assertTrue(first.contains("35: STONE") && !first.contains("36: STONE") && first.contains("53: ARROW \"Next Page\""));
+        // A click in Steve's own inventory below the menu is cancelled too, so no menu item can be collected.
+        assertFalse(standIn.run("click 60").contains("Click not cancelled"));
         String second = standIn.run("click 53");
         assertTrue(second.contains("\"Page: 2 / 2\"") && second.contains("0: STONE") && !second.contains("1: STONE"), second);
         assertTrue(standIn.run("click 45").contains("\"Page: 1 / 2\""));
@@ -34,7 +36,9 @@ class MenusTest {
         String renamed = standIn.run("/amr editor m1", "click 0", "chat renamed");
         assertTrue(renamed.contains("Please type the new name for m1") && renamed.contains("Menu: renamed's config"), renamed);
         assertTrue(standIn.run("click 17", "click 15").contains("Menu: renamed's config"));
-        String deleted = standIn.run("click 17", "click 11", "/amr info renamed");
+        String refused = standIn.run("click 17", "deop", "click 11", "op", "/amr info renamed");
+        assertTrue(refused.contains("Volume: 8 blocks") && !refused.contains("has been deleted"), refused);
+        String deleted = standIn.run("click 11", "/amr info renamed");
         assertTrue(deleted.contains("Mine renamed has been deleted.") && deleted.contains("Mine not found."), deleted);
         assertFalse(standIn.minesYml().contains("renamed"));
     }

@@ -22,7 +22,8 @@ public class GUIListener implements Listener {
     public void onInventoryClick(InventoryClickEvent e) {
         if (e.getWhoClicked() instanceof Player) {
             Player p = (Player) e.getWhoClicked();
-            if (e.getRawSlot() >= 0 && e.getRawSlot() < e.getView().getTopInventory().getSize()) {
+            if (!p.hasPermission("squidsautominereset.admin")) return;
+            if (e.getRawSlot() >= 0) {
                 String title = e.getView().getTitle();
 
                 if (title.equals("Squid's MineReset GUI")) {

@@ -41,8 +41,12 @@ public class InventoryClickEvent {
         return rightClick;
     }
 
-    /** Kept for the plug-in to call; the stand-in never moves an item in a menu anyway. */
+    /** The stand-in moves no item either way; it prints when a click is not cancelled. */
     public void setCancelled(boolean cancelled) {
         this.cancelled = cancelled;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
     }
 }
