@@ -179,7 +179,7 @@ public class AMRCommand implements CommandExecutor, TabCompleter {
                 }
                 // Each block is checked only on its own range of 0 to 100; nothing here checks the
                 // sum across blocks.
-                if (pct < 0D || pct > 100D) {
+                if (Double.isNaN(pct) || pct < 0D || pct > 100D) {
                     p.sendMessage("§cPercentage must be between 0% and 100%.");
                     return true;
                 }

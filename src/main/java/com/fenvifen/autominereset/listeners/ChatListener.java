@@ -3,9 +3,9 @@ package com.fenvifen.autominereset.listeners;
 import com.fenvifen.autominereset.Mine;
 import com.fenvifen.autominereset.SquidsAutoMineReset;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -23,7 +23,7 @@ public class ChatListener implements Listener {
      * One pending rename per player; a new request replaces the older one, and the session is
      * removed on the first chat message whether that message cancels, is rejected or succeeds.
      */
-    private static final Map<UUID, RenameSession> activeSessions = new HashMap<>();
+    private static final Map<UUID, RenameSession> activeSessions = new ConcurrentHashMap<>();
 
     public static void awaitRenameInput(Player p, Mine mine, Runnable callback) {
         activeSessions.put(p.getUniqueId(), new RenameSession(mine, callback));
